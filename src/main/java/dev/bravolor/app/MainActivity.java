@@ -1,5 +1,9 @@
 package dev.bravolor.app;
 
+import android.os.Bundle;
+
+import app.bridge.JsBridgeHandler;
+
 import host.HostActivity;
 
 public final class MainActivity extends HostActivity {
@@ -8,4 +12,11 @@ public final class MainActivity extends HostActivity {
      * Constant referenced by JsBridgeHandler while it handles calls.
      */
     public static final int BRIDGE_ID = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        register("dev.bravolor.app/secure", new JsBridgeHandler(this, 0));
+        register("dev.bravolor.app/native", new JsBridgeHandler(this, 1));
+    }
 }
