@@ -20,12 +20,11 @@ import widget.ForwardTargetListView;
 public final class ListMenuPopup extends PopupWindow implements ShowableMenu, AdapterView.OnItemClickListener {
 
     public final Menu menu;
-    public final ForwardTargetListView list;
 
     public ListMenuPopup(Context context, Menu menu) {
         super(new ForwardTargetListView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.menu = menu;
-        this.list = (ForwardTargetListView) getContentView();
+        ListView list = getList();
         List<CharSequence> titles = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
             titles.add(menu.getItem(i).getTitle());
@@ -37,7 +36,7 @@ public final class ListMenuPopup extends PopupWindow implements ShowableMenu, Ad
 
     @Override
     public ListView getList() {
-        return list;
+        return (ListView) getContentView();
     }
 
     @Override

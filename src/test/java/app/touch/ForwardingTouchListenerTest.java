@@ -85,11 +85,11 @@ public class ForwardingTouchListenerTest {
         int[] hostAt = new int[2];
         int[] entryAt = new int[2];
         host.getLocationOnScreen(hostAt);
-        popup.list.getChildAt(position).getLocationOnScreen(entryAt);
+        popup.getList().getChildAt(position).getLocationOnScreen(entryAt);
         float x = entryAt[0] - hostAt[0] + 5;
         float y = entryAt[1] - hostAt[1] + 5;
         assertTrue(touch(host, MotionEvent.ACTION_MOVE, x, y));
-        assertTrue(popup.list.getChildAt(position).isPressed());
+        assertTrue(popup.getList().getChildAt(position).isPressed());
         assertTrue(touch(host, MotionEvent.ACTION_UP, x, y));
         assertFalse(listener(host).forwarding);
         assertFalse(popup.isShowing());
@@ -110,7 +110,7 @@ public class ForwardingTouchListenerTest {
         assertTrue(dragOut(item));
         ListMenuPopup popup = presenter.itemPopup.getPopup();
         assertTrue(popup.isShowing());
-        assertEquals(2, popup.list.getCount());
+        assertEquals(2, popup.getList().getCount());
         releaseOnEntry(item, popup, 1);
         assertEquals(List.of(5), picked);
     }
