@@ -91,8 +91,8 @@ public final class JsBridgeHandler implements CallHandler {
                                     values.put("mime_type", "image/png");
                                     values.put("relative_path", android.os.Environment.DIRECTORY_PICTURES + "/樱桃短剧");
                                     // is_pending 1 keeps the entry hidden from other apps until
-                                    // the bytes are written. If writing throws, the update below
-                                    // is skipped and the entry stays pending.
+                                    // the bytes are written. If writing throws, the entry is
+                                    // deleted and the update below is skipped.
                                     values.put("is_pending", Integer.valueOf((int)1));
                                     Uri uri = this.activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                                     if (uri == null) {
@@ -101,6 +101,9 @@ public final class JsBridgeHandler implements CallHandler {
                                     try (java.io.OutputStream os = this.activity.getContentResolver().openOutputStream(uri)) {
                                         Checks.checkNotNull(os);
                                         os.write(imageBytes);
+                                    } catch (Exception e) {
+                                        this.activity.getContentResolver().delete(uri, null, null);
+                                        throw e;
                                     }
                                     values.clear();
                                     // Clearing is_pending publishes the finished image to the

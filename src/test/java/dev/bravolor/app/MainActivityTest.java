@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -18,7 +19,9 @@ import app.insets.WindowInsetsHelper;
 import calls.BridgeCall;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +94,13 @@ public class MainActivityTest {
             try (InputStream in = resolver.openInputStream(uri)) {
                 assertEquals(new String(png, "ISO-8859-1"), new String(in.readAllBytes(), "ISO-8859-1"));
             }
+            // A write that fails leaves no entry behind.
+            shadowOf(resolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(cursor.getColumnIndexOrThrow("_id")) + 1),
+                    new OutputStream() { @Override public void write(int b) throws IOException { throw new IOException("disk full"); } });
+            assertEquals("FAILED", call("native", "saveImage", Map.of("bytes", png, "name", "broken")));
+        }
+        try (Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
         }
     }
 
