@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.WindowManager;
 
 import androidx.core.content.FileProvider;
 
@@ -25,35 +26,33 @@ import tasks.WorkerTask;
 public final class JsBridgeHandler implements CallHandler {
 
     public final MainActivity activity;
-    public final int extraId;
+    public final int mode;
 
     /**
-     * extraId selects the mode: 0 handles only secure-screen calls, and any other value handles
+     * Mode 0 handles only secure-screen calls, and any other mode handles
      * the image, link, install and hashing methods.
      */
-    public JsBridgeHandler(MainActivity activity, int extraId) {
+    public JsBridgeHandler(MainActivity activity, int mode) {
         this.activity = activity;
-        this.extraId = extraId;
+        this.mode = mode;
     }
 
     @Override
     public final void onCall(BridgeCall call, CallResult result) {
-        switch (this.extraId) {
+        switch (this.mode) {
             case 0: {
-                int i = MainActivity.BRIDGE_ID;
-                String str = (String)call.method;
-                if (Checks.areEqual(str, "secure")) {
-                    Object arguments = call.arguments;
-                    boolean secure = Checks.areEqual(arguments, true);
+                String method = call.method;
+                if (Checks.areEqual(method, "secure")) {
+                    boolean secure = Checks.areEqual(call.arguments, true);
                     if (secure) {
-                        // 8192 is WindowManager.LayoutParams.FLAG_SECURE; only an argument equal
+                        // FLAG_SECURE: only an argument equal
                         // to true sets it, and anything else, including null, clears it.
-                        this.activity.getWindow().addFlags(8192);
+                        this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     } else {
-                        this.activity.getWindow().clearFlags(8192);
+                        this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     }
                     result.success(null);
-                } else if (Checks.areEqual(str, "isCaptured")) {
+                } else if (Checks.areEqual(method, "isCaptured")) {
                     // Always answers false; nothing here inspects the capture state.
                     result.success(Boolean.FALSE);
                 } else {
@@ -62,13 +61,12 @@ public final class JsBridgeHandler implements CallHandler {
                 break;
             }
             default: {
-                int i = MainActivity.BRIDGE_ID;
                 // Any exception below, including a missing argument or a failed cast, is reported
                 // as FAILED with its message, or its toString when the message is null.
                 try {
-                    String str = (String)call.method;
-                    if (str != null) {
-                        switch (str) {
+                    String method = call.method;
+                    if (method != null) {
+                        switch (method) {
                             case "saveImage":
                                 Object bytesArg = call.argument("bytes");
                                 Checks.checkNotNull(bytesArg);
@@ -82,7 +80,7 @@ public final class JsBridgeHandler implements CallHandler {
                                 }
                                 // The relative_path and is_pending columns exist only from API 29,
                                 // so older systems get UNSUPPORTED and nothing is written.
-                                if (android.os.Build.VERSION.SDK_INT < 29) {
+                                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                                     result.error("UNSUPPORTED", "系统版本较低，请截屏保存", null);
                                     break;
                                 } else {
@@ -93,7 +91,7 @@ public final class JsBridgeHandler implements CallHandler {
                                     // is_pending 1 keeps the entry hidden from other apps until
                                     // the bytes are written. If writing throws, the entry is
                                     // deleted and the update below is skipped.
-                                    values.put("is_pending", Integer.valueOf((int)1));
+                                    values.put("is_pending", 1);
                                     Uri uri = this.activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                                     if (uri == null) {
                                         throw new IllegalStateException("无法创建相册文件");
@@ -108,7 +106,7 @@ public final class JsBridgeHandler implements CallHandler {
                                     values.clear();
                                     // Clearing is_pending publishes the finished image to the
                                     // gallery.
-                                    values.put("is_pending", Integer.valueOf((int)0));
+                                    values.put("is_pending", 0);
                                     this.activity.getContentResolver().update(uri, values, null, null);
                                     result.success("已保存到相册（图片 › 樱桃短剧）");
                                     break;
@@ -123,8 +121,7 @@ public final class JsBridgeHandler implements CallHandler {
                                     throw new IllegalArgumentException("只打开 https 地址");
                                 }
                                 Uri uri = Uri.parse(url);
-                                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                                Intent intent = new Intent("android.intent.action.VIEW", uri).addFlags(268435456);
+                                Intent intent = new Intent("android.intent.action.VIEW", uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 this.activity.startActivity(intent);
                                 result.success(null);
                                 break;
@@ -134,7 +131,7 @@ public final class JsBridgeHandler implements CallHandler {
                                 // Below API 26 there is no per-app install permission to ask for,
                                 // so true is reported.
                                 boolean canInstallValue = true;
-                                if (sdkInt >= 26) {
+                                if (sdkInt >= android.os.Build.VERSION_CODES.O) {
                                     android.content.pm.PackageManager pm = this.activity.getPackageManager();
                                     canInstallValue = pm.canRequestPackageInstalls();
                                 }
@@ -143,7 +140,7 @@ public final class JsBridgeHandler implements CallHandler {
                             case "openInstallSettings":
                                 // Below API 26 no settings screen is opened, but success is still
                                 // reported.
-                                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                     Uri uri = Uri.parse("package:" + this.activity.getPackageName());
                                     Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", uri);
                                     this.activity.startActivity(intent);
@@ -172,10 +169,10 @@ public final class JsBridgeHandler implements CallHandler {
                                 Uri uri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".updates", file);
                                 Intent intent = new Intent("android.intent.action.VIEW");
                                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                                // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the installer
+                                // The read grant lets the installer
                                 // read the content URI.
-                                intent.addFlags(1);
-                                intent.addFlags(268435456);
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 this.activity.startActivity(intent);
                                 result.success(null);
                                 break;

@@ -8,11 +8,6 @@ import host.HostActivity;
 
 public final class MainActivity extends HostActivity {
 
-    /**
-     * Constant referenced by JsBridgeHandler while it handles calls.
-     */
-    public static final int BRIDGE_ID = 0;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
