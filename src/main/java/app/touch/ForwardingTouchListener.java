@@ -129,8 +129,8 @@ public final class ForwardingTouchListener implements View.OnTouchListener, View
                         // caller.
                         forwarded.recycle();
                         int action = event.getActionMasked();
-                        // Up (1), cancel (3) or an event the list rejects ends forwarding.
-                        if (handled && action != 1 && action != 3) {
+                        // Up, cancel or an event the list rejects ends forwarding.
+                        if (handled && action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                             forwardingNow = true;
                             break forward;
                         }
@@ -167,7 +167,7 @@ public final class ForwardingTouchListener implements View.OnTouchListener, View
                 boolean startForwarding = false;
                 if (this.host.isEnabled()) {
                     switch (event.getActionMasked()) {
-                        case 0: {
+                        case MotionEvent.ACTION_DOWN: {
                             // Tracks the first pointer, so later moves follow that finger even if
                             // others go down.
                             this.activePointerId = event.getPointerId(0);
@@ -181,11 +181,11 @@ public final class ForwardingTouchListener implements View.OnTouchListener, View
                             this.host.postDelayed(this.longPressRunnable, longPressTimeout);
                             break;
                         }
-                        case 1: {
+                        case MotionEvent.ACTION_UP: {
                             clearCallbacks();
                             break;
                         }
-                        case 2: {
+                        case MotionEvent.ACTION_MOVE: {
                             // A negative index means the tracked pointer is absent from this
                             // event, and the move is ignored.
                             int i = event.findPointerIndex(this.activePointerId);
@@ -207,7 +207,7 @@ public final class ForwardingTouchListener implements View.OnTouchListener, View
                             }
                             break;
                         }
-                        case 3: {
+                        case MotionEvent.ACTION_CANCEL: {
                             this.clearCallbacks();
                             break;
                         }
@@ -217,10 +217,10 @@ public final class ForwardingTouchListener implements View.OnTouchListener, View
                 if (startForwarding) {
                     // 给宿主发一个取消事件，结束它自身的按压状态
                     long uptime = SystemClock.uptimeMillis();
-                    // 3 is ACTION_CANCEL; it clears the host's own pressed and long-press state.
-                    MotionEvent obtain = MotionEvent.obtain(uptime, uptime, 3, 0.0f, 0.0f, 0);
-                    this.host.onTouchEvent(obtain);
-                    obtain.recycle();
+                    // The cancel clears the host's own pressed and long-press state.
+                    MotionEvent cancel = MotionEvent.obtain(uptime, uptime, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
+                    this.host.onTouchEvent(cancel);
+                    cancel.recycle();
                 }
 
                 forwardingNow = startForwarding;
