@@ -30,9 +30,9 @@ public final class ActionBarMenuPresenter implements MenuItemInvoker {
 
     public ActionMenuItemView itemView(MenuItem item) {
         ActionMenuItemView view = new ActionMenuItemView(button.getContext());
-        view.o = new ActionPopupCallback(this);
-        view.m = this;
-        view.j = item;
+        view.popupCallback = new ActionPopupCallback(this);
+        view.itemInvoker = this;
+        view.item = item;
         view.setText(item.getTitle());
         view.setOnClickListener(v -> invoke(item));
         itemViews.put(item, view);

@@ -61,7 +61,7 @@ public final class ForwardingTouchListener implements View.OnTouchListener, View
     public final ListMenuPopup getPopup() {
         switch (mode) {
             case 0: {
-                ItemPopupCallback callback = ((ActionMenuItemView) source).o;
+                ItemPopupCallback callback = ((ActionMenuItemView) source).popupCallback;
                 if (callback != null) {
                     PopupHolder holder = ((ActionPopupCallback) callback).presenter.itemPopup;
                     if (holder != null) {
@@ -85,8 +85,8 @@ public final class ForwardingTouchListener implements View.OnTouchListener, View
         switch (mode) {
             case 0: {
                 ActionMenuItemView itemView = (ActionMenuItemView) source;
-                MenuItemInvoker invoker = itemView.m;
-                if (invoker != null && invoker.invoke(itemView.j)) {
+                MenuItemInvoker invoker = itemView.itemInvoker;
+                if (invoker != null && invoker.invoke(itemView.item)) {
                     ShowableMenu popup = getPopup();
                     if (popup != null && popup.isShowing()) {
                         return true;

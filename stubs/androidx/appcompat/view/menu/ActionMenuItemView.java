@@ -1,5 +1,6 @@
-/* Stand-in for AppCompat's action item view: the served class lacks the fields o, m and j that
- * ForwardingTouchListener reads. */
+/* Stand-in for AppCompat's action item view: the served class keeps its popup callback, item
+ * invoker and item in package-private fields of AppCompat's own types, which ForwardingTouchListener
+ * cannot read. */
 package androidx.appcompat.view.menu;
 
 import android.content.Context;
@@ -12,9 +13,9 @@ import app.touch.MenuItemInvoker;
 
 public class ActionMenuItemView extends TextView {
 
-    public ItemPopupCallback o;
-    public MenuItemInvoker m;
-    public MenuItem j;
+    public ItemPopupCallback popupCallback;
+    public MenuItemInvoker itemInvoker;
+    public MenuItem item;
 
     public ActionMenuItemView(Context context) {
         super(context);
